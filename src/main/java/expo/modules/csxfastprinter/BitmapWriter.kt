@@ -37,6 +37,7 @@ class BitmapWriter {
             textSize=textConfig.fontSize
             color =Color.BLACK
             style= Paint.Style.FILL
+            isFakeBoldText=textConfig.bold
         }
         // 0 is start, 1 is centre, 2 is the opposite edge; any other value falls back to start.
         val alignment= when(textConfig.align){
