@@ -3,6 +3,7 @@ package expo.modules.csxfastprinter
 import android.graphics.BitmapFactory
 import android.util.Base64
 import example.loadModule
+import expo.modules.kotlin.modules.ModuleDefinition
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -22,7 +23,7 @@ class CSXFastPrinterModuleTest {
 
   private val template = File("example/label.json").readText()
 
-  private fun getBase64Page(module: expo.modules.kotlin.modules.ModuleDefinition) =
+  private fun getBase64Page(module: ModuleDefinition) =
     Base64.decode(module.call("getBase64", template) as String, Base64.NO_WRAP).let {
       BitmapFactory.decodeByteArray(it, 0, it.size)
     }
