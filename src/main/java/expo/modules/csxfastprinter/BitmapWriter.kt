@@ -85,7 +85,7 @@ class BitmapWriter {
                     start++
             }
 
-            if (!endFlag) {
+            if (!endFlag && start <= end) {
                 endFlag = data[end].code > 0x20
                 if (!endFlag)
                     end--
@@ -104,7 +104,7 @@ class BitmapWriter {
             val writer = QRCodeWriter()
             try {
                 val matrix: BitMatrix = writer.encode(
-                    data,
+                    text,
                     BarcodeFormat.QR_CODE,
                     position.width.toInt(),
                     position.height.toInt(),
@@ -123,6 +123,7 @@ class BitmapWriter {
                 canvas.drawBitmap(bitmap, position.x, position.y, null)
             } catch (e: WriterException) {
                 e.printStackTrace()
+                throw e
             }
         }
     }

@@ -80,6 +80,7 @@ class MaliangRenderTest {
     assertTrue(ink(render()).isEmpty())
     assertTrue(ink(render(
       """{"type":"qrcode","props":{"text":"  ","x":0,"y":0,"width":10,"height":10}}""",
+      """{"type":"qrcode","props":{"text":" ","x":0,"y":0,"width":10,"height":10}}""",
       """{"type":"barcode","props":{"text":" ","x":0,"y":20,"width":40,"height":8}}""",
       """{"type":"logo","props":{}}""")).isEmpty())
   }
