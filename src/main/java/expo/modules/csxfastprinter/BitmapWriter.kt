@@ -71,31 +71,8 @@ class BitmapWriter {
     fun addQrCode(data: String, position: PositionType) {
         Log.d(TAG, "generateQrImage: text=$data size=${position.width}")
         // 去掉首尾空白字符，内容为空时不生成二维码
-        var start = 0
-        var end = data.length - 1
-        var startFlag = false
-        var endFlag = false
-        // Strips characters with code 0x20 or lower from both ends. "  ab " gives start=2, end=3,
-        // so "ab"; blank input ends with start past end and an empty text.
-        while (start <= end) {
-
-            if (!startFlag) {
-                startFlag = data[start].code > 0x20
-                if (!startFlag)
-                    start++
-            }
-
-            if (!endFlag && start <= end) {
-                endFlag = data[end].code > 0x20
-                if (!endFlag)
-                    end--
-            }
-
-            if (startFlag && endFlag)
-                break
-        }
-
-        val text = data.subSequence(start, end + 1).toString()
+        // Strips characters with code 0x20 or lower from both ends; blank input gives an empty text.
+        val text = data.trim { it <= ' ' }
         // Blank content draws nothing.
         if (text.isNotEmpty()) {
             val hints = EnumMap<EncodeHintType, Any>(EncodeHintType::class.java)
